@@ -299,7 +299,7 @@ public class Mahjong extends Activity
 				if (width>0 && height>0)
 				{
 			    	SharedPreferences pref = context.getSharedPreferences("Mahjong", 0);
-					int TileShape = pref.getInt("TileShape", 3);
+					int TileShape = pref.getInt("tileshape", 3);
 					// 1 is square (1.0), 2 is tall (1.4), and 3 or any unknown value falls through
 					// to 3: tall in portrait, square otherwise.
 					switch (TileShape)

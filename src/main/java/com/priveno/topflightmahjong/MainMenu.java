@@ -175,6 +175,8 @@ public class MainMenu extends Activity
     	super.onRestart();
     	// If this function is called upon return from either the Settings page or the New Game page then the following command will refresh the title text.
     	setMenuItems();
+    	// The rows may have changed length (a new language), so the tiles are sized again
+    	findViewById(R.id.mainmenu_content).requestLayout();
 		DisplayPattern();
     }
     

@@ -172,7 +172,7 @@ public class NewGame extends Activity {
 
             // TileShape 1 gives ratio 1 and 2 gives 1.4. Value 3, which is the default, and any
             // unknown value follow the board: 1.4 when it is taller than wide, otherwise 1.
-            switch (settings.getInt("TileShape", 3)){
+            switch (settings.getInt("tileshape", 3)){
                 case 1:
                     game.TileHeightRatio = 1;
                     break;

@@ -274,7 +274,7 @@ public class PatternEditor extends Activity {
                 // NewGame.CreatePattern.
                 if (width > 0 && height > 0) {
 
-                    switch (context.getSharedPreferences("Mahjong", 0).getInt("TileShape", 3)){
+                    switch (context.getSharedPreferences("Mahjong", 0).getInt("tileshape", 3)){
                         case 1:
                             CurrentGame.TileHeightRatio = 1;
                             break;

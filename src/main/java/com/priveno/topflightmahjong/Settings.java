@@ -287,7 +287,7 @@ public class Settings extends Activity {
 		// got two states: (0)unchecked, (1)checked
 		// get the preference showLabels = 0 (false) / 1 (true)
 		chk = (CheckBox) findViewById(R.id.chkShowLabels);
-		int showLabels = pref.getInt("showLabels",0);// default to false
+		int showLabels = pref.getInt("showLabels",1);// default to true, as Mahjong reads it
 		switch (showLabels) {
 			case 0:
 				chk.setChecked(false);
