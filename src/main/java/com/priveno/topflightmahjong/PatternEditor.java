@@ -39,6 +39,7 @@ public class PatternEditor extends Activity {
     {
         if (NewTile !=null) {
             DeleteTile(NewTile);
+            NewTile = null;
         }
 
         if (OldTile != null) {
@@ -236,13 +237,7 @@ public class PatternEditor extends Activity {
 			
 			CurrentGame = Application.GameBeingEdited;
 			PatternId = Application.GameBeingEditedPatternId;
-
-            if (Application.GameBeingEditedMode == "Add") {
-                AddMode();
-            }
-            else {
-                DeleteMode();
-            }
+            Mode = Application.GameBeingEditedMode;
 
             Application.GameBeingEdited = null;
 		} else {
@@ -260,6 +255,15 @@ public class PatternEditor extends Activity {
 		}
 
 		SetLabel();
+
+        // After SetLabel, so the floating tile is not counted, and before the first layout, so
+        // the grid is laid out around it
+        if (Mode == "Add") {
+            AddMode();
+        }
+        else {
+            DeleteMode();
+        }
 		
 		ViewTreeObserver obs = ll.getViewTreeObserver();    
         obs.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -508,6 +512,9 @@ public class PatternEditor extends Activity {
      */
     public void Pressed() {
         if (Mode == "Add") {
+            if (NewTile == null) {
+                AddNewTile();
+            }
             FixNewTile();
             DisplayPattern();
         } else {
