@@ -115,7 +115,7 @@ public class Mahjong extends Activity
 	 ********************/
 	public void Pressed()
 	{
-		if (Application.CurrentGame.CurrentlyHighlightedTile!=null)
+		if (Application.CurrentGame.CurrentlyHighlightedTile!=null && Application.CurrentGame.TileSet.contains(Application.CurrentGame.CurrentlyHighlightedTile))
 		{
 			TileClicked(Application.CurrentGame.CurrentlyHighlightedTile);
 		}
@@ -581,10 +581,11 @@ public class Mahjong extends Activity
 			Tile Tile2 = game.UndoList.pop();
 			Tile1.IsHighlighted = false;
 			game.TileSet.push(Tile1);
-			game.UpdateLinkedTileCounts(Tile1,1);
 			Tile2.IsHighlighted = false;
 			game.TileSet.push(Tile2);
-			game.UpdateLinkedTileCounts(Tile2,1);
+			// Links are counted again for every tile, as tiles decoded after a restore carry none
+			for (Tile t : game.TileSet) { t.TopCount = 0; t.LeftCount = 0; t.RightCount = 0; }
+			for (Tile t : game.TileSet) { game.UpdateLinkedTileCounts(t,1); }
 			// The tiles are pushed on top, so TileSet is re-sorted into the order Game.sort
 			// defines.
 			Game.sort(game.TileSet);
@@ -620,7 +621,7 @@ public class Mahjong extends Activity
     public boolean onKeyUp(int keyCode, KeyEvent event) 
     {
     	boolean handled = true;
-    	if (keyCode==KeyEvent.KEYCODE_BACK && !event.isLongPress())
+    	if (keyCode==KeyEvent.KEYCODE_BACK && !event.isCanceled())
     	{
     		// A short back press undoes one pair while any remain, and leaves the game only when
     		// there is nothing to undo.

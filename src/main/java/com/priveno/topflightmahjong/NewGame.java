@@ -59,7 +59,8 @@ public class NewGame extends Activity {
 
         MahjongBoardView ll = (MahjongBoardView) findViewById(R.id.llPattern);
         ViewTreeObserver obs = ll.getViewTreeObserver();    
-        // The board has no size until the first layout, so the preview is built here once it does.
+        // The board has no size until the first layout, so the record and preview are shown here
+        // once it does.
         // This fires on every layout pass and rebuilds the preview each time.
         obs.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -69,7 +70,7 @@ public class NewGame extends Activity {
                 int width = ll.getWidth();
                 int height = ll.getHeight();
                     if (width > 0 && height > 0) {
-                    CreatePattern(Data.PatternIndex);
+                    DisplayPattern();
                 }
             }
         });
