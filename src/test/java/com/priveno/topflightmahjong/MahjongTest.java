@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -65,12 +64,6 @@ public class MahjongTest {
 
 	private static void set(String key, int value) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("Mahjong", 0).edit().putInt(key, value).commit();
-	}
-
-	private static void click(Activity a, int text) {
-		ArrayList<View> found = new ArrayList<>();
-		a.getWindow().getDecorView().findViewsWithText(found, a.getString(text), View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
 	}
 
 	private static String texts(Activity a, int... ids) {
@@ -197,7 +190,7 @@ public class MahjongTest {
 		}
 		tap(m, 0, 0);
 		tap(m, 2, 2);
-		click(m, R.string.undo);
+		TestSupport.click(m, R.string.undo);
 		assertEquals(4, Application.CurrentGame.TileSet.size());
 	}
 
@@ -211,7 +204,7 @@ public class MahjongTest {
 		Congratulations c = end(m);
 		assertEquals(c.getString(R.string.You_Win) + "|1|0|01:05|01:05|", texts(c, R.id.tvResult, R.id.tvWins, R.id.tvLosses, R.id.tvCurrentTime, R.id.tvBestTime));
 		Data.Init(c);
-		click(c, R.string.NewGame);
+		TestSupport.click(c, R.string.NewGame);
 		NewGame n = Robolectric.buildActivity(NewGame.class, shadowOf(c).getNextStartedActivity()).setup().get();
 		assertEquals("1\u00a0win, 0\u00a0losses, best time:\u00a001:05|", texts(n, R.id.tvNewGameLabel));
 	}
@@ -224,7 +217,7 @@ public class MahjongTest {
 		tap(m, 6, 0);
 		Congratulations c = end(m);
 		assertEquals(c.getString(R.string.You_Lose) + "|0|1|--:--|--:--|", texts(c, R.id.tvResult, R.id.tvWins, R.id.tvLosses, R.id.tvCurrentTime, R.id.tvBestTime));
-		click(c, R.string.main_menu);
+		TestSupport.click(c, R.string.main_menu);
 		assertTrue(c.isFinishing());
 		menu.restart();
 		int greyed = 0;

@@ -3,10 +3,8 @@ package com.priveno.topflightmahjong;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -16,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -40,12 +37,6 @@ public class NewGameTest {
 		return ((MahjongBoardView) n.findViewById(R.id.llPattern)).GameBoard.TileSet.size();
 	}
 
-	private static void click(Activity a, int text) {
-		ArrayList<View> found = new ArrayList<>();
-		a.getWindow().getDecorView().findViewsWithText(found, a.getString(text), View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
-	}
-
 	@Test
 	public void recordShowsFromTheFirstLayout() {
 		NewGame n = start();
@@ -67,7 +58,7 @@ public class NewGameTest {
 		String path = "";
 		for (int a = 0; a < keys.length; a++) {
 			if (keys[a] != 0) TestSupport.press(n, keys[a]);
-			else click(n, a == 0 ? R.string.next : R.string.previous);
+			else TestSupport.click(n, a == 0 ? R.string.next : R.string.previous);
 			path += Data.PatternIndex + " ";
 			if (Data.PatternIndex < 0) assertEquals("Custom pattern " + (Data.PatternIndex == -1 ? 2 : 6), label(n) + " " + shown(n));
 		}
@@ -85,20 +76,20 @@ public class NewGameTest {
 		TestSupport.press(n, KeyEvent.KEYCODE_P);
 		for (int a = 0; a < 4; a++) {
 			if (a == 0) TestSupport.tap(n.findViewById(R.id.llPattern), 100, 100);
-			else if (a == 3) click(n, R.string.play);
+			else if (a == 3) TestSupport.click(n, R.string.play);
 			else TestSupport.press(n, a == 1 ? KeyEvent.KEYCODE_DPAD_CENTER : KeyEvent.KEYCODE_SPACE);
 			assertEquals(Mahjong.class.getName(), shadowOf(n).getNextStartedActivity().getComponent().getClassName());
 			assertEquals("1 36 0", Application.CurrentGame.PatternIndex + " " + Application.CurrentGame.TileSet.size() + " " + Application.CurrentGame.GetClickable());
 			Application.CurrentGame = null;
 		}
-		click(n, R.string.edit);
+		TestSupport.click(n, R.string.edit);
 		Intent edit = shadowOf(n).getNextStartedActivity();
 		assertEquals(PatternEditor.class.getName(), edit.getComponent().getClassName());
 		assertEquals(2, edit.getIntExtra("PatternId", 0));
 		Data.CustomPatterns.push("00000800");
 		TestSupport.press(n, KeyEvent.KEYCODE_O);
 		TestSupport.press(n, KeyEvent.KEYCODE_O);
-		click(n, R.string.edit);
+		TestSupport.click(n, R.string.edit);
 		assertEquals(-1, shadowOf(n).getNextStartedActivity().getIntExtra("PatternId", 0));
 	}
 }

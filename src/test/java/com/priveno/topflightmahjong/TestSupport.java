@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.ArrayList;
+
 // Touches and key presses as a device delivers them
 final class TestSupport {
 
@@ -24,6 +26,13 @@ final class TestSupport {
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	// A click on the view that shows the string text (a button)
+	static void click(Activity activity, int text) {
+		ArrayList<View> found = new ArrayList<>();
+		activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
 	}
 
 	// A short press of a key through the activity's window
