@@ -2,6 +2,7 @@ package com.priveno.topflightmahjong;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import java.util.Stack;
 
@@ -103,12 +104,8 @@ public class Data extends SaveData {
 	}
 
 	public static void SaveCustomPatterns(Context context) {
-		String Text = "";
-		for (int index = 0; index < CustomPatterns.size(); index++) {
-			Text += (index > 0 ? "," : "") + CustomPatterns.get(index);
-		}
 		SharedPreferences.Editor editor = context.getSharedPreferences("Mahjong", 0).edit();
-		editor.putString("CustomPatterns", Text);
+		editor.putString("CustomPatterns", TextUtils.join(",", CustomPatterns));
 		editor.commit();
 	}
 }
