@@ -384,8 +384,8 @@ public class Game {
 	        String hexValue = "000" + Integer.toHexString (value);
 	        TileStackText += hexValue.substring(hexValue.length() - 4);
 	        
-	        // Only the low two hex digits of Id are kept, so Id -1 is written "ff" and reads back
-	        // as 255.
+	        // Only the low two hex digits of Id are kept, so Id -1 is written "ff", which
+	        // DecodeTileStack reads back as -1.
 	        hexValue = "0" + Integer.toHexString (TileStack.get(index).Id);
 	        TileStackText += hexValue.substring(hexValue.length() - 2);
         }
@@ -401,6 +401,7 @@ public class Game {
             int y = (int)Math.floor((value - (x * 1024)) / 16);
             int z = value % 16;
             int Id = Integer.parseInt(TileStackText.substring(index + 4, index + 6), 16);
+            if (Id == 255) { Id = -1; }
             Tile DecodedTile = new Tile();
             DecodedTile.Id = Id;
             DecodedTile.X = x;

@@ -60,6 +60,12 @@ public class GameTest {
 		assertEquals("0c450af3ef8f", code);
 		Stack<Tile> back = Game.DecodeTileStack(code);
 		assertEquals(code, Game.EncodeTileStack(back));
+		// A blank board (Ids -1) comes back blank and can be rated
+		Game blank = new Game();
+		blank.CreateTileSet("00000800", 1);
+		blank.TileSet = Game.DecodeTileStack(Game.EncodeTileStack(blank.TileSet));
+		assertEquals(-1, blank.TileSet.get(1).Id);
+		assertEquals(0, blank.GetClickable());
 	}
 
 	@Test
