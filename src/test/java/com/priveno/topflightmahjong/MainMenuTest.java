@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,12 +65,16 @@ public class MainMenuTest {
 
 	@Test
 	public void keysSkipGreyedResumeAndRunTheRow() {
-		MainMenu menu = start();
+		ActivityController<MainMenu> c = Robolectric.buildActivity(MainMenu.class).setup();
+		MainMenu menu = c.get();
 		TestSupport.press(menu, KeyEvent.KEYCODE_DPAD_DOWN);
 		TestSupport.press(menu, KeyEvent.KEYCODE_A);
 		assertEquals(2, menu.MenuSelected);
 		TestSupport.press(menu, KeyEvent.KEYCODE_Q);
 		assertEquals(0, menu.MenuSelected);
+		// Back from another screen, the rows are rebuilt with the highlight still on row 0
+		c.pause().stop().restart().start().resume();
+		for (Tile tile : menu.MenuBoard.TileSet) assertEquals(tile.Y == 1 ? 2 : tile.Y == 4 ? 1 : 0, tile.MatchType);
 		TestSupport.press(menu, KeyEvent.KEYCODE_ENTER);
 		assertEquals(NewGame.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}
