@@ -168,7 +168,7 @@ public class Mahjong extends Activity
 	public void onSaveInstanceState(Bundle savedInstanceState) 
 	{
     	long CurrentTime = System.currentTimeMillis();
-    	int UpdateBySeconds = (int) Math.ceil( (CurrentTime-StartTime) / 1000 );
+    	int UpdateBySeconds = (int) Math.ceil( (CurrentTime-StartTime) / 1000.0 );
     	TotalSeconds += UpdateBySeconds;
     	// Moving StartTime up to now stops the same span being added again at the next save or at
     	// a win.
@@ -449,7 +449,7 @@ public class Mahjong extends Activity
 						{
 						case 1: // The user has won the game
 							long CurrentTime = System.currentTimeMillis();
-					    	int UpdateBySeconds = (int) Math.ceil( (CurrentTime-StartTime) / 1000 );
+					    	int UpdateBySeconds = (int) Math.ceil( (CurrentTime-StartTime) / 1000.0 );
 					    	TotalSeconds += UpdateBySeconds;
 							String Msg = getResources().getString(R.string.You_Win);
 							Intent intent = new Intent(getApplicationContext(), Congratulations.class);
@@ -636,7 +636,7 @@ public class Mahjong extends Activity
     	}
     	else
     	{
-    		handled = super.onKeyDown(keyCode,event);
+    		handled = super.onKeyUp(keyCode,event);
     	}
         return handled;
     }

@@ -162,7 +162,7 @@ public class MahjongTest {
 		tap(m, 2, 0);
 		tap(m, 0, 8);
 		String tiles = Game.EncodeTileStack(Application.CurrentGame.TileSet) + Game.EncodeTileStack(Application.CurrentGame.UndoList);
-		m.StartTime -= 65000;
+		m.StartTime -= 64500;
 		m = c.recreate().get();
 		Game g = Application.CurrentGame;
 		assertEquals(tiles, Game.EncodeTileStack(g.TileSet) + Game.EncodeTileStack(g.UndoList));
@@ -197,7 +197,7 @@ public class MahjongTest {
 	@Test
 	public void lastPairWinsAndTheChooserShowsTheSavedRecord() {
 		Mahjong m = play(0, 0, 0, 2, 0, 1).get();
-		m.StartTime -= 65000;
+		m.StartTime -= 64500;
 		tap(m, 0, 0);
 		tap(m, 2, 0);
 		assertNull(Application.CurrentGame);
