@@ -86,7 +86,8 @@ public class Game {
     	Direction = Direction.toUpperCase();
     	
     	// The first call highlights the last tile, which CreateTileSet's sort puts on the top
-    	// layer; an empty TileSet throws here.
+    	// layer; an empty TileSet has nothing to highlight.
+    	if (TileSet.isEmpty()) { return; }
     	if (CurrentlyHighlightedTile == null) {
     		// Get the last tile (the highest tile from the batch)
     		CurrentlyHighlightedTile = TileSet.get(TileSet.size() - 1);

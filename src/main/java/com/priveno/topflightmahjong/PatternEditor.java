@@ -55,6 +55,15 @@ public class PatternEditor extends Activity {
         super.onPause();
     }
 
+    // The floating tile that onPause took out is put back
+    protected void onResume()
+    {
+        super.onResume();
+        if (Mode == "Add") {
+            AddMode();
+        }
+    }
+
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -83,7 +92,6 @@ public class PatternEditor extends Activity {
 
 
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -338,6 +346,8 @@ public class PatternEditor extends Activity {
 
         CurrentGame.TileSet.push(tile);
         NewTile = tile;
+        // Lifted onto any tile already at (0, 0)
+        SetTileLocation(0, 0);
     }
 
 	public void SetLabel(){
@@ -455,7 +465,10 @@ public class PatternEditor extends Activity {
             tilez--;
         } while ((OldTile == null) && (tilez >= 0));
 
-        OldTile.MatchType = 1;
+        // A highlight left on a tile deleted by touch finds nothing to mark
+        if (OldTile != null) {
+            OldTile.MatchType = 1;
+        }
 
         DisplayPattern();
     }

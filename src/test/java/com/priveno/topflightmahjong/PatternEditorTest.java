@@ -129,6 +129,22 @@ public class PatternEditorTest {
 		TestSupport.press(e, KEYCODE_SPACE);
 		assertEquals("", cells(e.CurrentGame));
 		assertEquals("Add", e.Mode);
+		// Keys in Delete mode on the emptied board mark nothing
+		click(e, R.id.tvLabel, 1);
+		TestSupport.press(e, KEYCODE_DPAD_LEFT);
+		assertEquals(null, e.OldTile);
+	}
+
+	@Test
+	public void firstKeysOnABlankOrLoadedBoard() {
+		PatternEditor e = open(0).get();
+		click(e, R.id.tvLabel, 1);
+		TestSupport.press(e, KEYCODE_DPAD_UP);
+		assertEquals(null, e.OldTile);
+		Data.CustomPatterns.push("0000");
+		e = open(-1).get();
+		TestSupport.press(e, KEYCODE_DPAD_CENTER);
+		assertEquals("0,0,0 0,0,1", cells(e.CurrentGame));
 	}
 
 	@Test
@@ -202,6 +218,7 @@ public class PatternEditorTest {
 		ActivityController<PatternEditor> c = open(0);
 		tap(c.get(), 2, 2, c.get().CurrentGame.LayoutZ);
 		c.pause().resume();
+		assertTrue(c.get().CurrentGame.TileSet.contains(c.get().NewTile));
 		tap(c.get(), 6, 2, c.get().CurrentGame.LayoutZ);
 		assertEquals("2,2,0 6,2,0", cells(c.get().CurrentGame));
 	}
