@@ -37,7 +37,7 @@ public class NewGame extends Activity {
                 NextPattern();
                 break;
             case KeyEvent.KEYCODE_DPAD_CENTER:
-            case 62:
+            case KeyEvent.KEYCODE_SPACE:
                 PatternClicked();
                 break;
 

@@ -83,7 +83,7 @@ public class PatternEditor extends Activity {
                 MoveRight();
                 break;
             case KeyEvent.KEYCODE_DPAD_CENTER: //center nav
-            case 62:
+            case KeyEvent.KEYCODE_SPACE:
                 Pressed();
                 break;
         }
