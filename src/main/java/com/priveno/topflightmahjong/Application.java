@@ -1,5 +1,6 @@
 package com.priveno.topflightmahjong;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 
@@ -28,7 +29,7 @@ public class Application extends android.app.Application {
         Data.Init(this.getApplicationContext());
         
         // Apply the language chosen in the preferences
-        SharedPreferences pref = getSharedPreferences("Mahjong", 0);
+        SharedPreferences pref = getSharedPreferences("Mahjong", Context.MODE_PRIVATE);
     	String language = "";
     	// Stored index 1 to 3 picks English, French or Spanish; 0, the default, and any other
     	// value leave the language empty.
@@ -54,7 +55,7 @@ public class Application extends android.app.Application {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		
-		SharedPreferences pref = getSharedPreferences("Mahjong", 0);
+		SharedPreferences pref = getSharedPreferences("Mahjong", Context.MODE_PRIVATE);
     	String language = "";
     	// Same index-to-language mapping as onCreate, applied again after every configuration
     	// change; keep both switches in step.

@@ -66,7 +66,7 @@ public class Data extends SaveData {
 			"082110211821202108411041184120411022182210421842" };
 		PatternIndex = 0;
 
-		SharedPreferences pref = context.getSharedPreferences("Mahjong", 0);
+		SharedPreferences pref = context.getSharedPreferences("Mahjong", Context.MODE_PRIVATE);
 		Wins = ReadNumbers(pref.getString("Wins", ""), 0);
 		Losses = ReadNumbers(pref.getString("Losses", ""), 0);
 		BestTimes = ReadNumbers(pref.getString("BestTimes", ""), -1);
@@ -96,7 +96,7 @@ public class Data extends SaveData {
 	}
 
 	public static void SaveStats(Context context) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("Mahjong", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("Mahjong", Context.MODE_PRIVATE).edit();
 		editor.putString("Wins", WriteNumbers(Wins));
 		editor.putString("Losses", WriteNumbers(Losses));
 		editor.putString("BestTimes", WriteNumbers(BestTimes));
@@ -104,7 +104,7 @@ public class Data extends SaveData {
 	}
 
 	public static void SaveCustomPatterns(Context context) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("Mahjong", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("Mahjong", Context.MODE_PRIVATE).edit();
 		editor.putString("CustomPatterns", TextUtils.join(",", CustomPatterns));
 		editor.commit();
 	}

@@ -202,8 +202,8 @@ public class Mahjong extends Activity
 		context = getApplicationContext();
 
 
-		// Mode 0 is Context.MODE_PRIVATE; the same "Mahjong" file holds every setting read here.
-		SharedPreferences pref = context.getSharedPreferences("Mahjong", 0);
+		// The same "Mahjong" file holds every setting read here.
+		SharedPreferences pref = context.getSharedPreferences("Mahjong", Context.MODE_PRIVATE);
 		TouchscreenCursorMode = pref.getInt("TouchscreenCursorMode", 0);
 		
 
@@ -298,7 +298,7 @@ public class Mahjong extends Activity
 
 				if (width>0 && height>0)
 				{
-			    	SharedPreferences pref = context.getSharedPreferences("Mahjong", 0);
+			    	SharedPreferences pref = context.getSharedPreferences("Mahjong", Context.MODE_PRIVATE);
 					int TileShape = pref.getInt("tileshape", 3);
 					// 1 is square (1.0), 2 is tall (1.4), and 3 or any unknown value falls through
 					// to 3: tall in portrait, square otherwise.
@@ -522,7 +522,7 @@ public class Mahjong extends Activity
 		{
 	    	// The tileset is read again on every redraw, so a settings change shows without
 	    	// restarting.
-	    	SharedPreferences pref = context.getSharedPreferences("Mahjong", 0);
+	    	SharedPreferences pref = context.getSharedPreferences("Mahjong", Context.MODE_PRIVATE);
 			Application.CurrentGame.TilesetImagesId = pref.getInt("tileset", 1);
 			MahjongBoardView boardView = (MahjongBoardView)findViewById(R.id.llBoard);
 			int width  = boardView.getWidth(); 

@@ -169,7 +169,7 @@ public class NewGame extends Activity {
             //now set the tile shape
             //If tile shape is 'Screen Shape' then set it now
 
-            SharedPreferences settings = context.getSharedPreferences("Mahjong", 0);
+            SharedPreferences settings = context.getSharedPreferences("Mahjong", Context.MODE_PRIVATE);
 
             // TileShape 1 gives ratio 1 and 2 gives 1.4. Value 3, which is the default, and any
             // unknown value follow the board: 1.4 when it is taller than wide, otherwise 1.

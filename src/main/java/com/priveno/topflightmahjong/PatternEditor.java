@@ -98,7 +98,7 @@ public class PatternEditor extends Activity {
         setContentView(R.layout.activity_patterneditor);
 
         context = getApplicationContext();
-        SharedPreferences settings = context.getSharedPreferences("Mahjong", 0);
+        SharedPreferences settings = context.getSharedPreferences("Mahjong", Context.MODE_PRIVATE);
         // The default 0 places tiles by direct touch. A value of 1 uses the board as a directional
         // pad.
         TouchscreenCursorMode = settings.getInt("TouchscreenCursorMode", 0);
@@ -286,7 +286,7 @@ public class PatternEditor extends Activity {
                 // NewGame.CreatePattern.
                 if (width > 0 && height > 0) {
 
-                    switch (context.getSharedPreferences("Mahjong", 0).getInt("tileshape", 3)){
+                    switch (context.getSharedPreferences("Mahjong", Context.MODE_PRIVATE).getInt("tileshape", 3)){
                         case 1:
                             CurrentGame.TileHeightRatio = 1;
                             break;

@@ -1,6 +1,7 @@
 package com.priveno.topflightmahjong;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ public class Settings extends Activity {
     	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		setContentView(R.layout.activity_settings);
 		
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("Mahjong",0); // 0 - for private mode		
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("Mahjong", Context.MODE_PRIVATE);
 		
 		// create tileset spinner
 		Spinner spinner = (Spinner) findViewById(R.id.tileset);
@@ -52,7 +53,7 @@ public class Settings extends Activity {
 				}
 			    @Override
 			    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-			    	SharedPreferences pref = getApplicationContext().getSharedPreferences("Mahjong",0); // 0 - for private mode
+			    	SharedPreferences pref = getApplicationContext().getSharedPreferences("Mahjong", Context.MODE_PRIVATE);
 			    	SharedPreferences.Editor editor = pref.edit();
 			    	switch (position) {
 				        case 0:
@@ -94,7 +95,7 @@ public class Settings extends Activity {
 				}
 			    @Override
 			    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-			    	SharedPreferences pref = getApplicationContext().getSharedPreferences("Mahjong",0); // 0 - for private mode
+			    	SharedPreferences pref = getApplicationContext().getSharedPreferences("Mahjong", Context.MODE_PRIVATE);
 			    	SharedPreferences.Editor editor = pref.edit();
 			    	switch (position) {
 				        case 0:
@@ -138,7 +139,7 @@ public class Settings extends Activity {
 				}
 			    @Override
 			    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-			    	SharedPreferences pref = getApplicationContext().getSharedPreferences("Mahjong",0); // 0 - for private mode
+			    	SharedPreferences pref = getApplicationContext().getSharedPreferences("Mahjong", Context.MODE_PRIVATE);
 			    	SharedPreferences.Editor editor = pref.edit();
 			    	String language = "";
 			    	int OldLanguageId = pref.getInt("language",0); // default to language 0
@@ -199,7 +200,7 @@ public class Settings extends Activity {
 				}
 			    @Override
 			    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-			    	SharedPreferences pref = getApplicationContext().getSharedPreferences("Mahjong",0); // 0 - for private mode
+			    	SharedPreferences pref = getApplicationContext().getSharedPreferences("Mahjong", Context.MODE_PRIVATE);
 			    	SharedPreferences.Editor editor = pref.edit();
 			    	switch (position) {
 				        case 0:
@@ -238,7 +239,7 @@ public class Settings extends Activity {
 			    @Override
 			    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			        // save user touches preferences
-			    	SharedPreferences pref = getApplicationContext().getSharedPreferences("Mahjong",0); // 0 - for private mode
+			    	SharedPreferences pref = getApplicationContext().getSharedPreferences("Mahjong", Context.MODE_PRIVATE);
 			    	SharedPreferences.Editor editor = pref.edit();
 			    	// Saved as 1 or 0 so that readers using getInt, like the code above, see the
 			    	// same value.
@@ -272,7 +273,7 @@ public class Settings extends Activity {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// save user touches preferences
-					SharedPreferences pref = getApplicationContext().getSharedPreferences("Mahjong",0); // 0 - for private mode
+					SharedPreferences pref = getApplicationContext().getSharedPreferences("Mahjong", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					if (isChecked) {
 						editor.putInt("TouchscreenCursorMode",1);
@@ -303,7 +304,7 @@ public class Settings extends Activity {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// save user touches preferences
-					SharedPreferences pref = getApplicationContext().getSharedPreferences("Mahjong",0); // 0 - for private mode
+					SharedPreferences pref = getApplicationContext().getSharedPreferences("Mahjong", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					if (isChecked) {
 						editor.putInt("showLabels",1);
