@@ -302,7 +302,7 @@ public class Game {
 	            if (TileSet.get(index).TopCount == 0 && (TileSet.get(index).LeftCount == 0 || TileSet.get(index).RightCount == 0)) {
 		            TileSet.get(index).MatchType = 0;
                     // Increase count for this tile type
-                    Counts[(int)Math.floor(TileSet.get(index).Id / 4)] += 1;
+                    Counts[TileSet.get(index).Id / 4] += 1;
                 } else {
 		            TileSet.get(index).MatchType = 2;
                 }
@@ -312,7 +312,7 @@ public class Game {
         for (int index = 0; index < TileSet.size(); index++) {
             if (TileSet.get(index) != null) {
                 // See if the number of tiles of this id is in the matched count
-                if (Counts[(int)Math.floor(TileSet.get(index).Id / 4)] < 2) {
+                if (Counts[TileSet.get(index).Id / 4] < 2) {
                 	// Change the match type to 1 if it is not already set to 0
                 	if (TileSet.get(index).MatchType == 0) {
 	                	TileSet.get(index).MatchType = 1;
@@ -336,7 +336,7 @@ public class Game {
         TileSet = new Stack<Tile>();
         
         // Four hex digits per tile, so Pattern length must be a multiple of 4.
-        for (int index = 0; index < Math.floor(Pattern.length() / 4); index++) {
+        for (int index = 0; index < Pattern.length() / 4; index++) {
 	        Tile Tile = new Tile();
             // BlankTiles 1 gives every tile Id -1, 2 gives an Id per layer once Z is parsed, any
             // other value Ids 0 to n-1, four per type.
@@ -357,8 +357,8 @@ public class Game {
         for (int index = 0; index < Pattern.length(); index+=4) {
             int value = Integer.parseInt(Pattern.substring(index, index + 4), 16);
             // Decodes x * 1024 + y * 16 + z: "0c45" is 3141, giving x 3, y 4, z 5.
-            int x = (int)Math.floor(value / 1024);
-            int y = (int)Math.floor((value - (x * 1024)) / 16);
+            int x = value / 1024;
+            int y = (value - (x * 1024)) / 16;
             int z = value % 16;
             TileSet.get(index/4).Z = z;
             TileSet.get(index/4).Y = y;
@@ -398,8 +398,8 @@ public class Game {
         for (int index = 0; index < TileStackText.length(); index+=6) {
             String hexvalue = TileStackText.substring(index, index + 4);
             int value = Integer.parseInt(hexvalue, 16);
-            int x = (int)Math.floor(value / 1024);
-            int y = (int)Math.floor((value - (x * 1024)) / 16);
+            int x = value / 1024;
+            int y = (value - (x * 1024)) / 16;
             int z = value % 16;
             int Id = Integer.parseInt(TileStackText.substring(index + 4, index + 6), 16);
             if (Id == 255) { Id = -1; }

@@ -172,7 +172,7 @@ public class Interface
                 		// The face sheet is a grid six cells wide, with square cells
                 		// TileFaceImageWidth on a side. For example, id 9 with 64-pixel cells is
                 		// column 3, row 1, so the source is (192,64)-(255,127).
-                		srcRect.set( (id % 6) * game.TileFaceImageWidth, (int)(id / 6) * game.TileFaceImageWidth, ((id % 6) + 1) * game.TileFaceImageWidth -1, ((int)(id / 6) + 1) * game.TileFaceImageWidth -1);
+                		srcRect.set( (id % 6) * game.TileFaceImageWidth, (id / 6) * game.TileFaceImageWidth, ((id % 6) + 1) * game.TileFaceImageWidth -1, ((id / 6) + 1) * game.TileFaceImageWidth -1);
                 		
                         // The destination is the tile face inset by TilePadding on each side.
                         float destX =  x/2.0f * game.TileWidth - game.TileDepth * z + game.OffsetX + game.TilePadding;
@@ -268,8 +268,8 @@ public class Interface
 			
 		// Required sizes are in half-tile units, hence the *2. For example, 960 usable pixels over
 		// 30 units gives 64-pixel tiles.
-		Game1.TileWidth=(int)((((double)DisplayWidth-Padding*2)/(double)RequiredWidth)*2);
-		Game1.TileHeight=(int)((((double)DisplayHeight-Padding*2)/(double)RequiredHeight)*2);
+		Game1.TileWidth=(int)(((DisplayWidth-Padding*2)/RequiredWidth)*2);
+		Game1.TileHeight=(int)(((DisplayHeight-Padding*2)/RequiredHeight)*2);
 			
 		// check size will fit height
 		if(Game1.TileWidth*Game1.TileHeightRatio > Game1.TileHeight)Game1.TileWidth=(int)(Game1.TileHeight/Game1.TileHeightRatio); else Game1.TileHeight=(int)(Game1.TileWidth*Game1.TileHeightRatio);
@@ -277,8 +277,8 @@ public class Interface
 		Game1.TileDepth=(int)(Game1.TileWidth/Data.TileHeightDivisor);	
 		
 		// Center Tiles on screen
-		Game1.OffsetX = (float)((((double)DisplayWidth)-(Game1.TileWidth*(double)RequiredWidth/2))/2 - (double)Game1.TileWidth*(MinXFloor+(MinX-MinXFloor)*2)/2);
-		Game1.OffsetY = (float)((((double)DisplayHeight)-(Game1.TileHeight*(double)RequiredHeight/2))/2 - (double)Game1.TileHeight*(MinYFloor+(MinY-MinYFloor)*2)/2);
+		Game1.OffsetX = (float)((DisplayWidth-(Game1.TileWidth*RequiredWidth/2))/2 - Game1.TileWidth*(MinXFloor+(MinX-MinXFloor)*2)/2);
+		Game1.OffsetY = (float)((DisplayHeight-(Game1.TileHeight*RequiredHeight/2))/2 - Game1.TileHeight*(MinYFloor+(MinY-MinYFloor)*2)/2);
 
 		// Create Font
 		Game1.FontSize = Game1.TileHeight/5;

@@ -368,8 +368,8 @@ public class Mahjong extends Activity
 		else
 		{
 			MahjongBoardView boardView = (MahjongBoardView)findViewById(R.id.llBoard);
-			float llWidth  = (float) boardView.getWidth() ;
-			float llHeight = (float)  boardView.getHeight();
+			float llWidth  = boardView.getWidth();
+			float llHeight = boardView.getHeight();
 
 			int Left   = 0;
 			int Right  = 0;
@@ -426,7 +426,7 @@ public class Mahjong extends Activity
 					// If there is a currently selected tile, see if the clicked tile makes a match.
 					// If it does, then delete both of the matching tiles, otherwise highlight 
 					// the tile which has been clicked and lose the selection from the previous one.
-					if (Math.floor(NewTile.Id / 4) == Math.floor(SelectedTile.Id / 4))
+					if (NewTile.Id / 4 == SelectedTile.Id / 4)
 					{
 						// A match has been made
 						SelectedTile.IsSelected = false;
@@ -435,7 +435,7 @@ public class Mahjong extends Activity
 						// group count drops by 2.
 						game.UpdateLinkedTileCounts(SelectedTile, -1);
 						game.UpdateLinkedTileCounts(NewTile, -1);
-						game.Counts[   (int)Math.floor(NewTile.Id / 4)] = game.Counts[   (int)Math.floor(NewTile.Id / 4)] - 2;
+						game.Counts[NewTile.Id / 4] = game.Counts[NewTile.Id / 4] - 2;
 						game.TileSet.remove(NewTile);
 						game.TileSet.remove(SelectedTile);
 						// Pairs are pushed two at a time, so UndoList always holds whole pairs for
@@ -589,7 +589,7 @@ public class Mahjong extends Activity
 			// The tiles are pushed on top, so TileSet is re-sorted into the order Game.sort
 			// defines.
 			Game.sort(game.TileSet);
-			game.Counts[   (int)Math.floor(Tile1.Id / 4)] = game.Counts[   (int)Math.floor(Tile1.Id / 4)] + 2;
+			game.Counts[Tile1.Id / 4] = game.Counts[Tile1.Id / 4] + 2;
 			game.GetClickable();
 			// A selection that undo made unclickable is dropped.
 			if (SelectedTile != null && SelectedTile.MatchType!=0)
