@@ -46,11 +46,11 @@ public class Congratulations extends Activity {
         }
 	    
 	    	    
-	    TextView tvResult = (TextView)findViewById(R.id.tvResult);
-	    TextView tvWins = (TextView)findViewById(R.id.tvWins);
-	    TextView tvLosses = (TextView)findViewById(R.id.tvLosses);
-	    TextView tvCurrentTime = (TextView)findViewById(R.id.tvCurrentTime);
-	    TextView tvBestTime = (TextView)findViewById(R.id.tvBestTime);
+	    TextView tvResult = findViewById(R.id.tvResult);
+	    TextView tvWins = findViewById(R.id.tvWins);
+	    TextView tvLosses = findViewById(R.id.tvLosses);
+	    TextView tvCurrentTime = findViewById(R.id.tvCurrentTime);
+	    TextView tvBestTime = findViewById(R.id.tvBestTime);
 	    
 	    tvResult.setText(Msg);
 	    if (Wins != -1) { 
@@ -66,7 +66,7 @@ public class Congratulations extends Activity {
 	    if (Seconds == -1) { tvCurrentTime.setText("--:--"); } else { tvCurrentTime.setText(Functions.FormatTime(Seconds)); }
 	    if (BestTime == -1) { tvBestTime.setText("--:--"); } else { tvBestTime.setText(Functions.FormatTime(BestTime)); }
         	    
-		AdView mAdView = (AdView) findViewById(R.id.adInterGameView);
+		AdView mAdView = findViewById(R.id.adInterGameView);
 		// The ad only loads when the layout contains the ad view.
 		if (mAdView != null) {
 			AdRequest adRequest = new AdRequest.Builder().build();

@@ -212,7 +212,7 @@ public class Mahjong extends Activity
 		// The button bar is hidden unless the setting is nonzero, and it defaults to 0.
 		if (showMahjongButtons==0)
 		{
-			LinearLayout llMahjongButtons = (LinearLayout)findViewById(R.id.llMahjongButtons);
+			LinearLayout llMahjongButtons = findViewById(R.id.llMahjongButtons);
 			llMahjongButtons.setVisibility(View.GONE);
 		}
 
@@ -264,7 +264,7 @@ public class Mahjong extends Activity
 		 * GRAB THE TOUCH COORDINATES FROM THE ONTOUCHLISTENER.
 		 * USE THESE LATER TO GET THE BOARDCLICKED FROM THE ONCLICK.
 		 ***************************************************************/
-		MahjongBoardView boardView = (MahjongBoardView)findViewById(R.id.llBoard);
+		MahjongBoardView boardView = findViewById(R.id.llBoard);
 		// Returning false leaves the event unconsumed, so the click that calls BoardClicked still
 		// fires after the point is stored.
 		boardView.setOnTouchListener(new View.OnTouchListener() 
@@ -292,7 +292,7 @@ public class Mahjong extends Activity
 			@Override
 			public void onGlobalLayout() 
 			{
-				MahjongBoardView boardView = (MahjongBoardView)findViewById(R.id.llBoard);
+				MahjongBoardView boardView = findViewById(R.id.llBoard);
 				int width  = boardView.getWidth(); 
 				int height = boardView.getHeight(); 
 
@@ -367,7 +367,7 @@ public class Mahjong extends Activity
 		}
 		else
 		{
-			MahjongBoardView boardView = (MahjongBoardView)findViewById(R.id.llBoard);
+			MahjongBoardView boardView = findViewById(R.id.llBoard);
 			float llWidth  = boardView.getWidth();
 			float llHeight = boardView.getHeight();
 
@@ -524,7 +524,7 @@ public class Mahjong extends Activity
 	    	// restarting.
 	    	SharedPreferences pref = context.getSharedPreferences("Mahjong", Context.MODE_PRIVATE);
 			Application.CurrentGame.TilesetImagesId = pref.getInt("tileset", 1);
-			MahjongBoardView boardView = (MahjongBoardView)findViewById(R.id.llBoard);
+			MahjongBoardView boardView = findViewById(R.id.llBoard);
 			int width  = boardView.getWidth(); 
 			int height = boardView.getHeight(); 
 			// Before the first layout there is nothing to draw into; the layout listener redraws

@@ -204,7 +204,7 @@ public class MainMenu extends Activity
 		MenuBoard.ShowLabels = false;
 		MenuBoard.TileSet = new Stack<Tile>();
 		
-		MahjongBoardView boardView = (MahjongBoardView)findViewById(R.id.mainmenu_content);
+		MahjongBoardView boardView = findViewById(R.id.mainmenu_content);
 		boardView.GameBoard = MenuBoard;
 		
 		/****************************************************************
@@ -234,7 +234,7 @@ public class MainMenu extends Activity
 			@Override
 			public void onGlobalLayout() 
 			{
-				MahjongBoardView boardView = (MahjongBoardView)findViewById(R.id.mainmenu_content);
+				MahjongBoardView boardView = findViewById(R.id.mainmenu_content);
 				int width  = boardView.getWidth(); 
 				int height = boardView.getHeight(); 
 
@@ -252,7 +252,7 @@ public class MainMenu extends Activity
 		
 
         // The banner is optional in the layout, so a layout without it still works.
-        AdView mAdView = (AdView) findViewById(R.id.adBannerView);
+        AdView mAdView = findViewById(R.id.adBannerView);
         if (mAdView!=null)
         {
 	        AdRequest adRequest = new AdRequest.Builder().build();
@@ -380,7 +380,7 @@ public class MainMenu extends Activity
 	 **********************/
 	public void DisplayPattern() 
 	{
-		MahjongBoardView boardView = (MahjongBoardView)findViewById(R.id.mainmenu_content);
+		MahjongBoardView boardView = findViewById(R.id.mainmenu_content);
 		boardView.invalidate();
 	}
 

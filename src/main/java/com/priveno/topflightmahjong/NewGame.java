@@ -57,7 +57,7 @@ public class NewGame extends Activity {
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);    		
         setContentView(R.layout.activity_new_game);
 
-        MahjongBoardView ll = (MahjongBoardView) findViewById(R.id.llPattern);
+        MahjongBoardView ll = findViewById(R.id.llPattern);
         ViewTreeObserver obs = ll.getViewTreeObserver();    
         // The board has no size until the first layout, so the record and preview are shown here
         // once it does.
@@ -66,7 +66,7 @@ public class NewGame extends Activity {
             @Override
             public void onGlobalLayout() {
 
-                MahjongBoardView ll = (MahjongBoardView) findViewById(R.id.llPattern);
+                MahjongBoardView ll = findViewById(R.id.llPattern);
                 int width = ll.getWidth();
                 int height = ll.getHeight();
                     if (width > 0 && height > 0) {
@@ -101,14 +101,14 @@ public class NewGame extends Activity {
      */
     public void DisplayPattern()
 	{
-        MahjongBoardView ll = (MahjongBoardView) findViewById(R.id.llPattern);
+        MahjongBoardView ll = findViewById(R.id.llPattern);
         int width = ll.getWidth();
         int height = ll.getHeight();
 
 
         if (width > 0 && height > 0) {
 
-            TextView tvNewGameLabel= (TextView) findViewById(R.id.tvNewGameLabel);
+            TextView tvNewGameLabel= findViewById(R.id.tvNewGameLabel);
             String msg = "";
 
             if (Data.PatternIndex >= 0) {
@@ -154,7 +154,7 @@ public class NewGame extends Activity {
      */
     public Game CreatePattern(int PatternId) {
 
-        MahjongBoardView ll = (MahjongBoardView) findViewById(R.id.llPattern);
+        MahjongBoardView ll = findViewById(R.id.llPattern);
         int width = ll.getWidth();
         int height = ll.getHeight();
 

@@ -103,7 +103,7 @@ public class PatternEditor extends Activity {
         // pad.
         TouchscreenCursorMode = settings.getInt("TouchscreenCursorMode", 0);
 
-        MahjongBoardView ll = (MahjongBoardView) findViewById(R.id.llBoard);
+        MahjongBoardView ll = findViewById(R.id.llBoard);
         ll.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -112,7 +112,7 @@ public class PatternEditor extends Activity {
 				float Y = event.getY();
 				boolean KeepEvent = false;
 
-				MahjongBoardView ll = (MahjongBoardView) findViewById(R.id.llBoard);
+				MahjongBoardView ll = findViewById(R.id.llBoard);
 				float llWidth = ll.getWidth();
 				float llHeight = ll.getHeight();
 
@@ -278,7 +278,7 @@ public class PatternEditor extends Activity {
             @Override
             public void onGlobalLayout() {
             	
-            	MahjongBoardView ll = (MahjongBoardView) findViewById(R.id.llBoard);
+            	MahjongBoardView ll = findViewById(R.id.llBoard);
                 int width = ll.getWidth();
                 int height = ll.getHeight();
             	                	                
@@ -351,7 +351,7 @@ public class PatternEditor extends Activity {
     }
 
 	public void SetLabel(){
-        TextView tvLabel= (TextView) findViewById(R.id.tvLabel);
+        TextView tvLabel= findViewById(R.id.tvLabel);
         tvLabel.setText(CurrentGame.TileSet.size() + " tiles of 144 max");
 	}
 	
@@ -557,7 +557,7 @@ public class PatternEditor extends Activity {
             context.getSharedPreferences("Mahjong", 0);
 
 
-        MahjongBoardView ll = (MahjongBoardView) findViewById(R.id.llBoard);
+        MahjongBoardView ll = findViewById(R.id.llBoard);
         int width = ll.getWidth();
         int height = ll.getHeight();
 

@@ -30,7 +30,7 @@ public class Settings extends Activity {
         SharedPreferences pref = getApplicationContext().getSharedPreferences("Mahjong", Context.MODE_PRIVATE);
 		
 		// create tileset spinner
-		Spinner spinner = (Spinner) findViewById(R.id.tileset);
+		Spinner spinner = findViewById(R.id.tileset);
 		// The stored tileset is 1 or 2, one above the spinner position. Any other stored value
 		// shows the first entry.
 		int tileset = pref.getInt("tileset",1); // default to tileset 1
@@ -71,7 +71,7 @@ public class Settings extends Activity {
 		);
 
 		// create tileshape spinner
-		spinner = (Spinner) findViewById(R.id.tileshape);
+		spinner = findViewById(R.id.tileshape);
 		// The stored tileshape is the spinner position plus one, for example position 2 is saved
 		// as 3. Unknown values show the third entry.
 		int tileshape = pref.getInt("tileshape",3); // default to tileshape 3
@@ -116,7 +116,7 @@ public class Settings extends Activity {
 		);
 		
 		// create language spinner
-		spinner = (Spinner) findViewById(R.id.language);
+		spinner = findViewById(R.id.language);
 		// Language ids 0 to 3 match the spinner positions directly. Unknown ids show entry 0.
 		int language = pref.getInt("language",0); // default to language 0
 		switch (language) {
@@ -180,7 +180,7 @@ public class Settings extends Activity {
 		);
 		
 		// create tilecolour spinner
-		spinner = (Spinner) findViewById(R.id.tilecolour);
+		spinner = findViewById(R.id.tilecolour);
 		// Tile colour is stored as the spinner position itself, 0 or 1.
 		int tilecolour = pref.getInt("tilecolour",0); // default to tilecolour 0
 		switch (tilecolour) {
@@ -220,7 +220,7 @@ public class Settings extends Activity {
 		
 		// got two states: (0)unchecked, (1)checked
 		// get the preference showMahjongButtons = 0 (false) / 1 (true)
-		CheckBox chk = (CheckBox) findViewById(R.id.chkShowMahjongButtons);
+		CheckBox chk = findViewById(R.id.chkShowMahjongButtons);
 		// Any stored value other than 0 shows this box checked, while the checkboxes below treat
 		// unknown values as unchecked.
 		int showMahjongButtons = pref.getInt("showMahjongButtons",0);// default to false
@@ -255,7 +255,7 @@ public class Settings extends Activity {
 		
 		// got two states: (0)unchecked, (1)checked
 		// get the preference TouchscreenCursorMode = 0 (false) / 1 (true)
-		chk = (CheckBox) findViewById(R.id.chkTouchscreenCursorMode);
+		chk = findViewById(R.id.chkTouchscreenCursorMode);
 		// Only a stored 1 shows the box checked; anything else reads as off.
 		int TouchscreenCursorMode = pref.getInt("TouchscreenCursorMode",0);// default to false
 		switch (TouchscreenCursorMode) {
@@ -287,7 +287,7 @@ public class Settings extends Activity {
 
 		// got two states: (0)unchecked, (1)checked
 		// get the preference showLabels = 0 (false) / 1 (true)
-		chk = (CheckBox) findViewById(R.id.chkShowLabels);
+		chk = findViewById(R.id.chkShowLabels);
 		int showLabels = pref.getInt("showLabels",1);// default to true, as Mahjong reads it
 		switch (showLabels) {
 			case 0:
