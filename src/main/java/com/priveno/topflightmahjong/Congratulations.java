@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import java.util.Stack;
-
 public class Congratulations extends Activity {
 
 	@Override
@@ -34,12 +32,11 @@ public class Congratulations extends Activity {
 	    int Losses = -1;
 	    int Seconds = -1;
 	    int BestTime = -1;
-	    Stack<Tile> TileStack = new Stack<Tile>();
 		Bundle extras = getIntent().getExtras();
 	    // With no extras the message stays empty and every number stays -1.
 	    if (extras != null) {
 	    	Msg = extras.getString("Msg");	  
-	    	Wins = extras.getInt("Wins",-1);;  
+	    	Wins = extras.getInt("Wins",-1);  
 	    	Losses = extras.getInt("Losses",-1);  
 	    	Seconds = extras.getInt("Seconds",-1);  
 	    	BestTime = extras.getInt("BestTime",-1);        	

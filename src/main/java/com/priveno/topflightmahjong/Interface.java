@@ -198,9 +198,7 @@ public class Interface
 
 	public static void CreateTileImages(Context context, int DisplayWidth, int DisplayHeight, int NormalColor, int NoMatchColor, int InvalidColor, int SelectedColor, Game Game1)
 	{	
-		int	HighlightedColor;
-		
-		HighlightedColor = Color.parseColor("#0000FF");
+		int	HighlightedColor = Color.parseColor("#0000FF");
 		Paint paint = new Paint();
 		paint.setFilterBitmap(true);
 		SharedPreferences pref = context.getSharedPreferences("Mahjong", Context.MODE_PRIVATE);

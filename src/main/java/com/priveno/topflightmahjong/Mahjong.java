@@ -349,8 +349,6 @@ public class Mahjong extends Activity
 	 */
 	public void BoardClicked(View view) 
 	{
-		Game game = Application.CurrentGame;
-
 		if (TouchscreenCursorMode == 0)
 		{
 			

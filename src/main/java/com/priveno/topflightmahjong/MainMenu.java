@@ -161,7 +161,7 @@ public class MainMenu extends Activity
 		{
 			// Without spaces each row is centred on X = MaxMenuLength+1. With a longest item of 9,
 			// a 4-letter item starts at 6, with tiles at 6, 8, 10 and 12.
-			CurrentTileId = AddMenuText(MenuItems[a], MenuBoard, 0+MaxMenuLength-MenuItems[a].length()+1, 0+a*3+1, CurrentTileId);
+			CurrentTileId = AddMenuText(MenuItems[a], MenuBoard, MaxMenuLength-MenuItems[a].length()+1, a*3+1, CurrentTileId);
 		}
 		// The highlighted row keeps its highlight in the new tiles
 		for (a=0; a<MenuBoard.TileSet.size(); a++) { if (MenuBoard.TileSet.get(a).Y==MenuSelected*3+1) MenuBoard.TileSet.get(a).MatchType=2; }

@@ -554,9 +554,6 @@ public class PatternEditor extends Activity {
     {
         if (CurrentGame != null) {
 
-            context.getSharedPreferences("Mahjong", 0);
-
-
         MahjongBoardView ll = findViewById(R.id.llBoard);
         int width = ll.getWidth();
         int height = ll.getHeight();
