@@ -31,8 +31,8 @@ public class Interface
 	{
 		// The bitmap is grown by depth in both directions to leave room for the side layers
 		// stacked below and to the right of the face.
-		Bitmap Tile = Bitmap.createBitmap(width + depth, height + depth, Bitmap.Config.ARGB_8888);	
-		Canvas canvas1 = new Canvas(Tile);
+		Bitmap TileImage = Bitmap.createBitmap(width + depth, height + depth, Bitmap.Config.ARGB_8888);	
+		Canvas canvas = new Canvas(TileImage);
 		Paint paint = new Paint();
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		
@@ -40,35 +40,35 @@ public class Interface
 		// layer covers the one behind it and the face drawn next covers them all. The darkening
 		// alpha falls from 192 toward 64: with depth 4 the layers get 192, 160, 128 and 96. With
 		// depth 0 nothing is drawn here.
-		for(float x = depth; x > 0; x -= 1) roundRect(canvas1, (int)x, (int)x, width, height, depth, TileColor, paint, fillPattern, (int)(192-128*(1.0-x/depth))); 
+		for(float x = depth; x > 0; x -= 1) roundRect(canvas, (int)x, (int)x, width, height, depth, TileColor, paint, fillPattern, (int)(192-128*(1.0-x/depth))); 
 		// The face is drawn at the origin with the border and no darkening (alpha 0).
-		roundRect(canvas1, 0, 0, width, height, depth, TileColor, BorderColor, BorderWidth, fillPattern, 0);
+		roundRect(canvas, 0, 0, width, height, depth, TileColor, BorderColor, BorderWidth, fillPattern, 0);
 		
-		return Tile;
+		return TileImage;
 	}
 	
-	public static Tile GetClickedTile(Game Game1, float XCoord, float YCoord, int distance){
+	public static Tile GetClickedTile(Game game, float XCoord, float YCoord, int distance){
 		int tilex, tiley, tilez, CurrentTileX, CurrentTileY;
 		
 		// Offset the touch coordinates as well, need to check from top z layer first
-		for (tilez = Game1.LayoutZ; tilez >= 0; tilez--) {
+		for (tilez = game.LayoutZ; tilez >= 0; tilez--) {
 			// Tile coordinates are stored in half-tile units
-			tilex = (int)(Math.floor(((XCoord - Game1.OffsetX + (Game1.TileDepth * tilez)) / Game1.TileWidth) * 2));
-			tiley = (int)(Math.floor(((YCoord - Game1.OffsetY + (Game1.TileDepth * tilez)) / Game1.TileHeight) * 2));
+			tilex = (int)(Math.floor(((XCoord - game.OffsetX + (game.TileDepth * tilez)) / game.TileWidth) * 2));
+			tiley = (int)(Math.floor(((YCoord - game.OffsetY + (game.TileDepth * tilez)) / game.TileHeight) * 2));
 			
-			for(int index = 0; index < Game1.TileSet.size(); index++) {
+			for(int index = 0; index < game.TileSet.size(); index++) {
 				// Only tiles with MatchType 0 can be picked. The first match in TileSet order is
 				// returned, or null when nothing lies under the point.
-				if(Game1.TileSet.get(index).MatchType == 0) {
-					CurrentTileX = Game1.TileSet.get(index).X;
-					CurrentTileY = Game1.TileSet.get(index).Y;
-					if (Game1.TileSet.get(index).Z == tilez) {
+				if(game.TileSet.get(index).MatchType == 0) {
+					CurrentTileX = game.TileSet.get(index).X;
+					CurrentTileY = game.TileSet.get(index).Y;
+					if (game.TileSet.get(index).Z == tilez) {
 						// A tile spans two half-tile units, so distance 1 accepts tiles whose X is
 						// tilex-1 or tilex, which is any tile under the point. Each larger
 						// distance widens the window by one unit on each side.
 						if(CurrentTileX >= tilex - distance && CurrentTileX <= tilex + distance - 1) {
 							if(CurrentTileY >= tiley - distance && CurrentTileY <= tiley + distance - 1) {
-								return Game1.TileSet.get(index);
+								return game.TileSet.get(index);
 							}
 						}
 					}
@@ -196,7 +196,7 @@ public class Interface
 		}
 	}
 
-	public static void CreateTileImages(Context context, int DisplayWidth, int DisplayHeight, int NormalColor, int NoMatchColor, int InvalidColor, int SelectedColor, Game Game1)
+	public static void CreateTileImages(Context context, int DisplayWidth, int DisplayHeight, int NormalColor, int NoMatchColor, int InvalidColor, int SelectedColor, Game game)
 	{	
 		int	HighlightedColor = Color.parseColor("#0000FF");
 		Paint paint = new Paint();
@@ -205,39 +205,39 @@ public class Interface
 		// Wood textures are used only for tilecolour 0. Any fill still null afterwards, including
 		// one whose load failed, becomes a 10x10 bitmap in the plain colour.
 		if(pref.getInt("tilecolour", 0) == 0) {
-			Game1.NormalTileFill = LoadBitmap(context, "Backgrounds/LightWood128x128.png");
-			Game1.NoMatchTileFill = LoadBitmap(context, "Backgrounds/MediumWood128x128.png");
-			Game1.InvalidTileFill = LoadBitmap(context, "Backgrounds/DarkWood128x128.png");
+			game.NormalTileFill = LoadBitmap(context, "Backgrounds/LightWood128x128.png");
+			game.NoMatchTileFill = LoadBitmap(context, "Backgrounds/MediumWood128x128.png");
+			game.InvalidTileFill = LoadBitmap(context, "Backgrounds/DarkWood128x128.png");
 		} 
-		if(Game1.NormalTileFill == null) {
-			Game1.NormalTileFill = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-			Game1.NormalTileFill.eraseColor(NormalColor);
+		if(game.NormalTileFill == null) {
+			game.NormalTileFill = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+			game.NormalTileFill.eraseColor(NormalColor);
 		}
-		if(Game1.NoMatchTileFill == null) {
-			Game1.NoMatchTileFill = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-			Game1.NoMatchTileFill.eraseColor(NoMatchColor);
+		if(game.NoMatchTileFill == null) {
+			game.NoMatchTileFill = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+			game.NoMatchTileFill.eraseColor(NoMatchColor);
 		}
-		if(Game1.InvalidTileFill == null) {
-			Game1.InvalidTileFill = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-			Game1.InvalidTileFill.eraseColor(InvalidColor);
+		if(game.InvalidTileFill == null) {
+			game.InvalidTileFill = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+			game.InvalidTileFill.eraseColor(InvalidColor);
 		}
 		
 		// The extents start at 1, grow to the largest tile coordinates, and are then raised to the
 		// minimums.
-		Game1.LayoutX = 1;
-		Game1.LayoutY = 1;
-		Game1.LayoutZ = 1;
+		game.LayoutX = 1;
+		game.LayoutY = 1;
+		game.LayoutZ = 1;
 
-		for(int tilei = 0; tilei < Game1.TileSet.size(); tilei++) {
-			if(Game1.TileSet.get(tilei) != null) {
-				if(Game1.TileSet.get(tilei).X > Game1.LayoutX) Game1.LayoutX = Game1.TileSet.get(tilei).X;
-				if(Game1.TileSet.get(tilei).Y > Game1.LayoutY) Game1.LayoutY = Game1.TileSet.get(tilei).Y;
-				if(Game1.TileSet.get(tilei).Z > Game1.LayoutZ) Game1.LayoutZ = Game1.TileSet.get(tilei).Z;
+		for(int tilei = 0; tilei < game.TileSet.size(); tilei++) {
+			if(game.TileSet.get(tilei) != null) {
+				if(game.TileSet.get(tilei).X > game.LayoutX) game.LayoutX = game.TileSet.get(tilei).X;
+				if(game.TileSet.get(tilei).Y > game.LayoutY) game.LayoutY = game.TileSet.get(tilei).Y;
+				if(game.TileSet.get(tilei).Z > game.LayoutZ) game.LayoutZ = game.TileSet.get(tilei).Z;
 			}
 		}
-		if(Game1.LayoutX < Game1.MinLayoutX) Game1.LayoutX = Game1.MinLayoutX;
-		if(Game1.LayoutY < Game1.MinLayoutY) Game1.LayoutY = Game1.MinLayoutY;
-		if(Game1.LayoutZ < Game1.MinLayoutZ) Game1.LayoutZ = Game1.MinLayoutZ;
+		if(game.LayoutX < game.MinLayoutX) game.LayoutX = game.MinLayoutX;
+		if(game.LayoutY < game.MinLayoutY) game.LayoutY = game.MinLayoutY;
+		if(game.LayoutZ < game.MinLayoutZ) game.LayoutZ = game.MinLayoutZ;
 
 		// The 99 and 0 starting bounds assume tile coordinates lie between them.
 		double MinX = 99, MaxX=0, MinY=99, MaxY=0, MinXFloor=99, MinYFloor=99;
@@ -248,74 +248,74 @@ public class Interface
 
 		if (Padding > (DisplayHeight * 0.02)) Padding=(DisplayHeight * 0.02);
 			
-		for (int tilei=0; tilei < Game1.TileSet.size(); tilei++)
+		for (int tilei=0; tilei < game.TileSet.size(); tilei++)
 		{
-			if ((Game1.TileSet.get(tilei).X - Game1.TileSet.get(tilei).Z / Data.TileHeightDivisor) < MinX) MinX=Game1.TileSet.get(tilei).X - Game1.TileSet.get(tilei).Z / Data.TileHeightDivisor;
-			if (Game1.TileSet.get(tilei).X                                                            < MinXFloor) MinXFloor=Game1.TileSet.get(tilei).X;
-			if ((Game1.TileSet.get(tilei).Y - Game1.TileSet.get(tilei).Z / Data.TileHeightDivisor) < MinY) MinY=Game1.TileSet.get(tilei).Y - Game1.TileSet.get(tilei).Z / Data.TileHeightDivisor;
-			if (Game1.TileSet.get(tilei).Y                                                            < MinYFloor) MinYFloor=Game1.TileSet.get(tilei).Y;
-			if ((Game1.TileSet.get(tilei).X + 2 - (Game1.TileSet.get(tilei).Z - 1) / Data.TileHeightDivisor) > MaxX) MaxX=Game1.TileSet.get(tilei).X + 2 - (Game1.TileSet.get(tilei).Z - 1) / Data.TileHeightDivisor;
-			if ((Game1.TileSet.get(tilei).Y + 2 -  Game1.TileSet.get(tilei).Z / Data.TileHeightDivisor) > MaxY) MaxY=Game1.TileSet.get(tilei).Y + 2 - Game1.TileSet.get(tilei).Z / Data.TileHeightDivisor;
+			if ((game.TileSet.get(tilei).X - game.TileSet.get(tilei).Z / Data.TileHeightDivisor) < MinX) MinX=game.TileSet.get(tilei).X - game.TileSet.get(tilei).Z / Data.TileHeightDivisor;
+			if (game.TileSet.get(tilei).X                                                            < MinXFloor) MinXFloor=game.TileSet.get(tilei).X;
+			if ((game.TileSet.get(tilei).Y - game.TileSet.get(tilei).Z / Data.TileHeightDivisor) < MinY) MinY=game.TileSet.get(tilei).Y - game.TileSet.get(tilei).Z / Data.TileHeightDivisor;
+			if (game.TileSet.get(tilei).Y                                                            < MinYFloor) MinYFloor=game.TileSet.get(tilei).Y;
+			if ((game.TileSet.get(tilei).X + 2 - (game.TileSet.get(tilei).Z - 1) / Data.TileHeightDivisor) > MaxX) MaxX=game.TileSet.get(tilei).X + 2 - (game.TileSet.get(tilei).Z - 1) / Data.TileHeightDivisor;
+			if ((game.TileSet.get(tilei).Y + 2 -  game.TileSet.get(tilei).Z / Data.TileHeightDivisor) > MaxY) MaxY=game.TileSet.get(tilei).Y + 2 - game.TileSet.get(tilei).Z / Data.TileHeightDivisor;
 		}
 			
 		RequiredWidth =  MaxX - (MinXFloor + (MinX-MinXFloor)*2);
 		RequiredHeight = MaxY - (MinYFloor + (MinY-MinYFloor)*2);
 			
-		if (RequiredWidth < Game1.MinLayoutX) RequiredWidth = Game1.MinLayoutX;
-		if (RequiredHeight < Game1.MinLayoutY) RequiredHeight = Game1.MinLayoutY;
+		if (RequiredWidth < game.MinLayoutX) RequiredWidth = game.MinLayoutX;
+		if (RequiredHeight < game.MinLayoutY) RequiredHeight = game.MinLayoutY;
 			
 		// Required sizes are in half-tile units, hence the *2. For example, 960 usable pixels over
 		// 30 units gives 64-pixel tiles.
-		Game1.TileWidth=(int)(((DisplayWidth-Padding*2)/RequiredWidth)*2);
-		Game1.TileHeight=(int)(((DisplayHeight-Padding*2)/RequiredHeight)*2);
+		game.TileWidth=(int)(((DisplayWidth-Padding*2)/RequiredWidth)*2);
+		game.TileHeight=(int)(((DisplayHeight-Padding*2)/RequiredHeight)*2);
 			
 		// check size will fit height
-		if(Game1.TileWidth*Game1.TileHeightRatio > Game1.TileHeight)Game1.TileWidth=(int)(Game1.TileHeight/Game1.TileHeightRatio); else Game1.TileHeight=(int)(Game1.TileWidth*Game1.TileHeightRatio);
+		if(game.TileWidth*game.TileHeightRatio > game.TileHeight)game.TileWidth=(int)(game.TileHeight/game.TileHeightRatio); else game.TileHeight=(int)(game.TileWidth*game.TileHeightRatio);
 		// Depth follows the final width, so it must come after the aspect fit above.
-		Game1.TileDepth=(int)(Game1.TileWidth/Data.TileHeightDivisor);	
+		game.TileDepth=(int)(game.TileWidth/Data.TileHeightDivisor);	
 		
 		// Center Tiles on screen
-		Game1.OffsetX = (float)((DisplayWidth-(Game1.TileWidth*RequiredWidth/2))/2 - Game1.TileWidth*(MinXFloor+(MinX-MinXFloor)*2)/2);
-		Game1.OffsetY = (float)((DisplayHeight-(Game1.TileHeight*RequiredHeight/2))/2 - Game1.TileHeight*(MinYFloor+(MinY-MinYFloor)*2)/2);
+		game.OffsetX = (float)((DisplayWidth-(game.TileWidth*RequiredWidth/2))/2 - game.TileWidth*(MinXFloor+(MinX-MinXFloor)*2)/2);
+		game.OffsetY = (float)((DisplayHeight-(game.TileHeight*RequiredHeight/2))/2 - game.TileHeight*(MinYFloor+(MinY-MinYFloor)*2)/2);
 
 		// Create Font
-		Game1.FontSize = Game1.TileHeight/5;
+		game.FontSize = game.TileHeight/5;
 		// The font size is a fifth of the tile height, at least 5, and 0 when labels are hidden.
-		if (Game1.FontSize < 5) Game1.FontSize = 5;
-		if (Game1.ShowLabels == false) Game1.FontSize = 0;
+		if (game.FontSize < 5) game.FontSize = 5;
+		if (game.ShowLabels == false) game.FontSize = 0;
 		
 		// The fills and tile sizes must be set before these calls. Selected and highlighted images
 		// get a 3-pixel border; the plain ones get 1.
-		Game1.NormalTile = CreateBlankTile(Game1.TileWidth, Game1.TileHeight, Game1.TileDepth, NormalColor, Color.parseColor("#000000"), 1, Game1.NormalTileFill);
-		Game1.NoMatchTile = CreateBlankTile(Game1.TileWidth, Game1.TileHeight, Game1.TileDepth, NoMatchColor, Color.parseColor("#000000"), 1, Game1.NoMatchTileFill);
-		Game1.InvalidTile = CreateBlankTile(Game1.TileWidth, Game1.TileHeight, Game1.TileDepth, InvalidColor, Color.parseColor("#000000"), 1, Game1.InvalidTileFill);
-		Game1.NormalTileSelected = CreateBlankTile(Game1.TileWidth, Game1.TileHeight, Game1.TileDepth, NormalColor, SelectedColor, 3, Game1.NormalTileFill);
-		Game1.NoMatchTileSelected = CreateBlankTile(Game1.TileWidth, Game1.TileHeight, Game1.TileDepth, NoMatchColor, SelectedColor, 3, Game1.NoMatchTileFill);
-		Game1.InvalidTileSelected = CreateBlankTile(Game1.TileWidth, Game1.TileHeight, Game1.TileDepth, InvalidColor, SelectedColor, 3, Game1.InvalidTileFill);
-		Game1.NormalTileHighlighted = CreateBlankTile(Game1.TileWidth, Game1.TileHeight, Game1.TileDepth, NormalColor, HighlightedColor, 3, Game1.NormalTileFill);
-		Game1.NoMatchTileHighlighted = CreateBlankTile(Game1.TileWidth, Game1.TileHeight, Game1.TileDepth, NoMatchColor, HighlightedColor, 3, Game1.NoMatchTileFill);
-		Game1.InvalidTileHighlighted = CreateBlankTile(Game1.TileWidth, Game1.TileHeight, Game1.TileDepth, InvalidColor, HighlightedColor,3, Game1.InvalidTileFill);
+		game.NormalTile = CreateBlankTile(game.TileWidth, game.TileHeight, game.TileDepth, NormalColor, Color.parseColor("#000000"), 1, game.NormalTileFill);
+		game.NoMatchTile = CreateBlankTile(game.TileWidth, game.TileHeight, game.TileDepth, NoMatchColor, Color.parseColor("#000000"), 1, game.NoMatchTileFill);
+		game.InvalidTile = CreateBlankTile(game.TileWidth, game.TileHeight, game.TileDepth, InvalidColor, Color.parseColor("#000000"), 1, game.InvalidTileFill);
+		game.NormalTileSelected = CreateBlankTile(game.TileWidth, game.TileHeight, game.TileDepth, NormalColor, SelectedColor, 3, game.NormalTileFill);
+		game.NoMatchTileSelected = CreateBlankTile(game.TileWidth, game.TileHeight, game.TileDepth, NoMatchColor, SelectedColor, 3, game.NoMatchTileFill);
+		game.InvalidTileSelected = CreateBlankTile(game.TileWidth, game.TileHeight, game.TileDepth, InvalidColor, SelectedColor, 3, game.InvalidTileFill);
+		game.NormalTileHighlighted = CreateBlankTile(game.TileWidth, game.TileHeight, game.TileDepth, NormalColor, HighlightedColor, 3, game.NormalTileFill);
+		game.NoMatchTileHighlighted = CreateBlankTile(game.TileWidth, game.TileHeight, game.TileDepth, NoMatchColor, HighlightedColor, 3, game.NoMatchTileFill);
+		game.InvalidTileHighlighted = CreateBlankTile(game.TileWidth, game.TileHeight, game.TileDepth, InvalidColor, HighlightedColor,3, game.InvalidTileFill);
 		
 		// Pick the largest face image set that fits the tile
-		if(!Game1.UseCharacterSet && Data.TilesetCharacters[Game1.TilesetImagesId - 1] == null){
+		if(!game.UseCharacterSet && Data.TilesetCharacters[game.TilesetImagesId - 1] == null){
 			// The 128 sheet needs a tile width above 64 plus the padding on both sides.
-			if (Game1.TileWidth > Game1.TilePadding *2 + 64) {     
-				Game1.TileFaceImages = LoadBitmap(context, "Tileset1-128.png");
-				Game1.TileFaceImageWidth = 128;
+			if (game.TileWidth > game.TilePadding *2 + 64) {     
+				game.TileFaceImages = LoadBitmap(context, "Tileset1-128.png");
+				game.TileFaceImageWidth = 128;
 			}
 	        // Smaller sheets are tried only while TileFaceImages is still null, so a failed larger
 	        // load falls through to the next size.
-	        if (Game1.TileWidth > Game1.TilePadding *2 + 32 && Game1.TileFaceImages == null) {     
-	            Game1.TileFaceImages = LoadBitmap(context, "Tileset1-64.png"); 
-	            Game1.TileFaceImageWidth = 64;
+	        if (game.TileWidth > game.TilePadding *2 + 32 && game.TileFaceImages == null) {     
+	            game.TileFaceImages = LoadBitmap(context, "Tileset1-64.png"); 
+	            game.TileFaceImageWidth = 64;
 	        }
-	        if (Game1.TileFaceImages == null) {     
-	            Game1.TileFaceImages = LoadBitmap(context, "Tileset1-32.png"); 
-	            Game1.TileFaceImageWidth = 32;
+	        if (game.TileFaceImages == null) {     
+	            game.TileFaceImages = LoadBitmap(context, "Tileset1-32.png"); 
+	            game.TileFaceImageWidth = 32;
 	        }
 		}
 		
-		Game1.SetFontSize(context);
+		game.SetFontSize(context);
 
 	}
 	
@@ -342,7 +342,7 @@ public class Interface
   		return img;
   	}
   	
-    public static void roundRect(Canvas ctx, int x, int y, int width, int height, int radius, int fillcolor, int bordercolor, int borderwidth, Bitmap fillPattern, int alpha)
+    public static void roundRect(Canvas canvas, int x, int y, int width, int height, int radius, int fillcolor, int bordercolor, int borderwidth, Bitmap fillPattern, int alpha)
 	{
 		Paint	paint = new Paint();
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -350,21 +350,21 @@ public class Interface
 		// pattern darkened by alpha. It then adds a gloss: white fading out over the top 15% and a
 		// dark band over the bottom 10%.
 		if(borderwidth > 0) {
-			roundRect(ctx, x, y, width, height, radius, bordercolor, paint, null, alpha);
+			roundRect(canvas, x, y, width, height, radius, bordercolor, paint, null, alpha);
 			Shader	lg;
 			lg = new LinearGradient(0, 0, 0, height, new int[] { Color.argb(alpha, 0, 0, 0), Color.argb(alpha, 0, 0, 0) }, new float[] { 0.0f, 1.0f }, Shader.TileMode.CLAMP);
 			paint.setShader(lg);
-			roundRect(ctx, x+borderwidth, y+borderwidth, width-borderwidth*2, height-borderwidth*2, radius, bordercolor, paint, fillPattern, alpha);
+			roundRect(canvas, x+borderwidth, y+borderwidth, width-borderwidth*2, height-borderwidth*2, radius, bordercolor, paint, fillPattern, alpha);
 			lg = new LinearGradient(0, 0, 0, height, new int[] { Color.argb(255, 255, 255, 255), Color.argb(0, 255, 255, 255), Color.argb(0, 0, 0, 0), Color.argb(80, 0, 0, 0) }, new float[] { 0.0f, 0.15f, 0.9f, 1.0f }, Shader.TileMode.CLAMP);
 			paint.setShader(lg);
 			// The gradient shader set above supplies the colour for this pass.
-			roundRect(ctx, x+borderwidth, y+borderwidth, width-borderwidth*2, height-borderwidth*2, radius, fillcolor, paint, null, alpha);
+			roundRect(canvas, x+borderwidth, y+borderwidth, width-borderwidth*2, height-borderwidth*2, radius, fillcolor, paint, null, alpha);
 		} else {
-			roundRect(ctx, x, y, width, height, radius, fillcolor, paint, fillPattern, alpha);
+			roundRect(canvas, x, y, width, height, radius, fillcolor, paint, fillPattern, alpha);
 		}
 	}
 	
-    public static 	void roundRect(Canvas ctx, int x, int y, int width, int height, int radius, int fillcolor, Paint paint, Bitmap fillPattern, int alpha)
+    public static 	void roundRect(Canvas canvas, int x, int y, int width, int height, int radius, int fillcolor, Paint paint, Bitmap fillPattern, int alpha)
 	{
 		paint.setColor(fillcolor);
 		Shader	lg;
@@ -378,7 +378,7 @@ public class Interface
 			
 			paint.setShader(shader);
 		}
-		ctx.drawRoundRect(new RectF(x, y, width+x, height+y), radius, radius, paint);	
+		canvas.drawRoundRect(new RectF(x, y, width+x, height+y), radius, radius, paint);	
 		// The same Paint is reused across calls, so the shader is cleared to keep it from leaking
 		// into the next draw.
 		paint.setShader(null);
