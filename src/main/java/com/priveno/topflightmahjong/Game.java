@@ -260,21 +260,21 @@ public class Game {
 	    	paintTileSetImage.getTextBounds(TilesetCharacters, 0, TilesetCharacters.length(), bounds);
     	} while (bounds.height() > this.TileHeight - Padding * 2);
     	    	
-    	int MinWidth = this.TileWidth - Padding * 2;
+    	int MaxWidth = this.TileWidth - Padding * 2;
     	do {
-	    	// MinWidth holds the widest single character from the previous pass (the available
+	    	// MaxWidth holds the widest single character from the previous pass (the available
 	    	// width at first, so scaling by 1); widest 40 with 32 available gives FontSize * 32 /
 	    	// 40.
-	    	FontSize = FontSize * (this.TileWidth - Padding * 2) / MinWidth;   // Scale the font size to the available width
+	    	FontSize = FontSize * (this.TileWidth - Padding * 2) / MaxWidth;   // Scale the font size to the available width
 	    	
 	    	// Now find the biggest *character* width that fits
-	        MinWidth = -1;
+	        MaxWidth = -1;
 	    	for (int index = 0; index < TilesetCharacters.length(); ++index) {
 		    	paintTileSetImage.setTextSize(FontSize);
 		    	paintTileSetImage.getTextBounds(TilesetCharacters, index, index + 1, bounds);
-		    	if (MinWidth < bounds.width()) { MinWidth = bounds.width(); }
+		    	if (MaxWidth < bounds.width()) { MaxWidth = bounds.width(); }
 	    	}
-    	} while (MinWidth > this.TileWidth - Padding * 2);
+    	} while (MaxWidth > this.TileWidth - Padding * 2);
     	
     	// Applied after fitting, so small tiles can get text wider than measured.
     	if (FontSize < 10) { FontSize = 10; }
@@ -337,17 +337,17 @@ public class Game {
         
         // Four hex digits per tile, so Pattern length must be a multiple of 4.
         for (int index = 0; index < Pattern.length() / 4; index++) {
-	        Tile Tile = new Tile();
+	        Tile NewTile = new Tile();
             // BlankTiles 1 gives every tile Id -1, 2 gives an Id per layer once Z is parsed, any
             // other value Ids 0 to n-1, four per type.
             if (BlankTiles == 1) {
-                Tile.Id = -1;
+                NewTile.Id = -1;
             } else if (BlankTiles == 2) {
-            	Tile.Id = Tile.Z * 4;
+            	NewTile.Id = NewTile.Z * 4;
             } else {
-            	Tile.Id = index; 
+            	NewTile.Id = index; 
             }
-            TileSet.push(Tile);
+            TileSet.push(NewTile);
         }
                 
         // Ids are shuffled before positions are read, so they land randomly on the fixed pattern
