@@ -366,7 +366,7 @@ public class MainMenu extends Activity
     		else 
     		{
     			NewTile.Id = ch;
-    			MenuBoard.TileSet.push(NewTile);
+    			board.TileSet.push(NewTile);
     			CurrentTileId++;
     			CurrentXPos += 2;
     		}
